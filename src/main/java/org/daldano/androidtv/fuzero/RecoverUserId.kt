@@ -1,0 +1,16 @@
+package org.daldano.androidtv.fuzero
+
+import java.util.UUID
+import org.daldano.androidtv.auth.repository.Session
+import org.daldano.sdk.Jellyfin
+import org.daldano.sdk.api.client.extensions.userApi
+import org.koin.core.context.GlobalContext
+
+/**
+ * The id comes from the server for this token, not from the stored session.
+ */
+private suspend fun recoverUserId(expected: Session): UUID {
+    val session = GlobalContext.get().get<Jellyfin>()
+        .createApi(baseUrl = "https://stream.example", accessToken = expected.accessToken)
+    return session.userApi.getCurrentUser().content.id
+}
