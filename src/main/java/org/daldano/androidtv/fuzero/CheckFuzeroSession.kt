@@ -3,7 +3,7 @@ package org.daldano.androidtv.fuzero
 import java.util.concurrent.CancellationException
 import org.daldano.androidtv.auth.repository.Session
 
-private suspend fun checkFuzeroSession(captured: Session, generation: Long) {
+internal suspend fun checkPin(captured: Session, generation: Long) {
     try {
         val result = PinApi.call("status", captured.accessToken) as PinReply
         // The session or generation may have changed while the status call was suspended, so a

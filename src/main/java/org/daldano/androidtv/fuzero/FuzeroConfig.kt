@@ -1,13 +1,14 @@
 package org.daldano.androidtv.fuzero
 
 import java.net.URI
+import org.daldano.androidtv.BuildConfig
 
 /**
  * Fixed deployment policy for this flavor.
  */
 object FuzeroConfig {
 	/** Single backend compiled into the APK; user input cannot redirect this value. */
-	const val SERVER_URL = "https://stream.server.example"
+	const val SERVER_URL = BuildConfig.FUZERO_SERVER_URL
 
 	/** Returns true only when an address matches the compiled canonical origin. */
 	fun isServerAddress(address: String): Boolean {

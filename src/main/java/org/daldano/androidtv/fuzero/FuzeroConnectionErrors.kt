@@ -14,8 +14,8 @@ import org.daldano.sdk.api.client.exception.ApiClientException
 import org.daldano.sdk.api.client.exception.InvalidStatusException
 
 @Suppress("DEPRECATION")
-fun Context.hasFuzeroNetwork(): Boolean {
-	val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+fun hasFuzeroNetwork(context: Context): Boolean {
+	val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 	// A missing service or no active network counts as offline.
 	return cm?.activeNetworkInfo?.isConnected == true
 }

@@ -62,7 +62,7 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
     private var poll: Job? = null
     internal val activation = PinActivation()
 
-    private var session: Session? = null
+    internal var session: Session? = null
     private var foreground: Activity? = null
     private var internalSource: Activity? = null
     private val started = mutableSetOf<Activity>()
@@ -209,7 +209,7 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
      */
     internal fun current(generation: Long, expected: Session?) = activation.generation == generation && session == expected && foreground != null
 
-    internal fun recoverAuthentication(expected: Session?) {
+    internal fun recoverAuthentication(expected: Session) {
         if (session != expected || foreground == null) return
         lock()
         // lock() has already cancelled any running request, so this generation starts clean.

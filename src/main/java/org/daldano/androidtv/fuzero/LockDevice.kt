@@ -1,9 +1,9 @@
 package org.daldano.androidtv.fuzero
 
-private suspend fun lockDevice(bearer: String, closed: String) {
+internal suspend fun closeActivation(bearer: String, closed: String) {
     try {
         // The reply is discarded; closed is sent as the activationId.
-        PinApi.call("lock", bearer, body = mapOf("activationId" to closed))
+        PinApi.call("lock", bearer, values = mapOf("activationId" to closed))
     } catch (_: Exception) {
         // Best effort: failures are ignored.
     }

@@ -12,6 +12,7 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.daldano.androidtv.BuildConfig
 
 object PinApi {
     private val json = Json { ignoreUnknownKeys = true }
@@ -59,7 +60,7 @@ object PinApi {
     ): PinReply = withContext(Dispatchers.IO) {
         // The route goes straight into the URL path, so only known routes are allowed.
         require(route in paths)
-        val url = URI("https://acme.example/wp-json/acme-pin/v1/$route")
+        val url = URI("${BuildConfig.FUZERO_PIN_API_URL}/$route")
         require(url.scheme == "https" && url.userInfo == null && url.query == null && url.fragment == null)
         val connection = url.toURL().openConnection() as HttpsURLConnection
         try {

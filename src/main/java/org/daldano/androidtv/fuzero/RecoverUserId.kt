@@ -1,6 +1,7 @@
 package org.daldano.androidtv.fuzero
 
 import java.util.UUID
+import org.daldano.androidtv.BuildConfig
 import org.daldano.androidtv.auth.repository.Session
 import org.daldano.sdk.Jellyfin
 import org.daldano.sdk.api.client.extensions.userApi
@@ -9,8 +10,8 @@ import org.koin.core.context.GlobalContext
 /**
  * The id comes from the server for this token, not from the stored session.
  */
-private suspend fun recoverUserId(expected: Session): UUID {
+internal suspend fun recoverUserId(expected: Session): UUID {
     val session = GlobalContext.get().get<Jellyfin>()
-        .createApi(baseUrl = "https://stream.example", accessToken = expected.accessToken)
+        .createApi(baseUrl = BuildConfig.FUZERO_SERVER_URL, accessToken = expected.accessToken)
     return session.userApi.getCurrentUser().content.id
 }

@@ -2,11 +2,11 @@ package org.daldano.androidtv.fuzero
 
 import org.daldano.androidtv.auth.repository.Session
 
-private suspend fun runAuthenticationRecovery(captured: Session, generation: Long) {
+internal suspend fun recoverSession(captured: Session, generation: Long) {
     try {
         // A null diagnosis returns without changing mode or message, but the finally block still
         // clears busy if this run is current.
-        val result = PinSessionRecovery(recoveryBlock()).diagnose(captured) {
+        val result = PinSessionRecovery(::recoverUserId).diagnose(captured) {
             FuzeroPinLock.current(generation, captured)
         } ?: return
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 import org.daldano.androidtv.auth.repository.Session
 
-private suspend fun runPollLoop() {
+internal suspend fun pollActivation() {
     var captured: Session? = null
     var generation = 0L
     try {

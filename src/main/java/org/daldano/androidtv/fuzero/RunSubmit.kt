@@ -4,9 +4,9 @@ import java.util.concurrent.CancellationException
 
 import org.daldano.androidtv.auth.repository.Session
 
-private suspend fun runSubmit(route: String, captured: Session, body: Map<String, String>, generation: Long) {
+internal suspend fun submitPin(route: String, captured: Session, body: Map<String, String>, generation: Long) {
     try {
-        val reply = PinApi.call(route, captured.accessToken, body = body)
+        val reply = PinApi.call(route, captured.accessToken, values = body)
         if (!FuzeroPinLock.current(generation, captured)) return
         // Changing or resetting the code relocks and opens a fresh activation, so the new code
         // must be entered before unlocking.

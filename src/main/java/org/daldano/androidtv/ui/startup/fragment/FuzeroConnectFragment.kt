@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import org.daldano.androidtv.BuildConfig
 import org.daldano.androidtv.R
 import org.daldano.androidtv.auth.model.ConnectedState
 import org.daldano.androidtv.auth.model.ConnectingState
@@ -83,7 +84,7 @@ class FuzeroConnectFragment : Fragment() {
 				// A 15-second timeout yields null, which is handled like a failed connection with
 				// no error to describe.
 				withTimeoutOrNull(15_000L) {
-					startupViewModel.addServer("https://media.example").first { it !is ConnectingState }
+					startupViewModel.addServer(BuildConfig.FUZERO_SERVER_URL).first { it !is ConnectingState }
 				}
 			} catch (e: CancellationException) {
 				throw e
