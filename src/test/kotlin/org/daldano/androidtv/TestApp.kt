@@ -7,8 +7,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.core.app.ActivityScenario
 import androidx.work.impl.WorkManagerImpl
+import java.time.Duration
+import org.daldano.androidtv.auth.repository.SessionRepository
 import org.daldano.androidtv.fuzero.FuzeroPinLock
+import org.daldano.androidtv.ui.startup.StartupActivity
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
@@ -54,4 +59,50 @@ object TestApp {
 
 	fun type(activity: Activity, hint: String, value: String) =
 		views(activity).filterIsInstance<EditText>().first { it.hint == hint }.setText(value)
+
+	fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+	fun session() = GlobalContext.get().get<SessionRepository>().currentSession.value
+
+	/** Launches the app and signs in on its login screen. */
+	fun launchSignedIn(user: String = "alice", password: String = "secret"): Pair<ActivityScenario<StartupActivity>, Activity> {
+		val scenario = ActivityScenario.launch(StartupActivity::class.java)
+		lateinit var activity: Activity
+		scenario.onActivity { activity = it }
+		signIn(activity, user, password)
+		return scenario to activity
+	}
+
+	fun signIn(activity: Activity, user: String, password: String) {
+		waitFor("login screen") { shows(activity, "Se connecter") }
+		activity.findViewById<EditText>(R.id.username)!!.setText(user)
+		activity.findViewById<EditText>(R.id.password)!!.setText(password)
+		click(activity, "Se connecter")
+	}
+
+	fun submit(activity: Activity, button: String, vararg fields: Pair<String, String>) {
+		fields.forEach { (hint, value) -> type(activity, hint, value) }
+		click(activity, button)
+	}
+
+	fun createPin(activity: Activity, pin: String, password: String = "secret") {
+		waitFor("create mode") { FuzeroPinLock.mode == "create" && !FuzeroPinLock.busy }
+		submit(activity, SAVE, PASSWORD to password, NEW_PIN to pin, CONFIRM to pin)
+	}
+
+	/** From a locked gate: waits for the periodic re-check to ask for the code, then enters it. */
+	fun verify(activity: Activity, pin: String) {
+		idleFor(5)
+		waitFor("verify mode") { FuzeroPinLock.mode == "verify" && !FuzeroPinLock.busy }
+		submit(activity, UNLOCK, PIN to pin)
+	}
+
+	fun waitUnlocked() = waitFor("unlocked") { FuzeroPinLock.unlocked.value }
+
+	const val PASSWORD = "Mot de passe du compte FUZERO"
+	const val NEW_PIN = "Nouveau code · 6 chiffres"
+	const val CONFIRM = "Confirmez le nouveau code"
+	const val PIN = "Code parental · 6 chiffres"
+	const val SAVE = "Enregistrer le code"
+	const val UNLOCK = "Déverrouiller"
 }
