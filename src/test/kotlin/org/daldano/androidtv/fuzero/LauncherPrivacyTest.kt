@@ -6,12 +6,12 @@ import android.content.ContentValues
 import android.database.MatrixCursor
 import android.media.tv.TvContract
 import android.net.Uri
-import kotlinx.coroutines.runBlocking
+import java.util.concurrent.CopyOnWriteArrayList
 import org.daldano.androidtv.TestApp
-import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,7 +23,7 @@ class LauncherPrivacyTest {
 
 	/** The launcher's TV provider: rows of (table, id, owning package). */
 	class TvProvider : ContentProvider() {
-		val rows = mutableListOf<Triple<String, Long, String>>()
+		val rows = CopyOnWriteArrayList<Triple<String, Long, String>>()
 		override fun onCreate() = true
 		override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
 			MatrixCursor(projection).apply { rows.filter { it.first == uri.path }.forEach { addRow(arrayOf(it.second, it.third)) } }
@@ -45,7 +45,9 @@ class LauncherPrivacyTest {
 			provider.rows += Triple(uri.path!!, 1L, app.packageName)
 			provider.rows += Triple(uri.path!!, 2L, "com.other.app")
 		}
-		runBlocking { clearRecommendations(app) }
-		assertEquals(tables.map { Triple(it.path!!, 2L, "com.other.app") }, provider.rows)
+		// The app's start, with the launcher's provider in place.
+		stopKoin()
+		app.onCreate()
+		TestApp.waitFor("own rows removed") { provider.rows == tables.map { Triple(it.path!!, 2L, "com.other.app") } }
 	}
 }
