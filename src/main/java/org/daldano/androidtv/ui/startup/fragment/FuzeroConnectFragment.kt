@@ -22,6 +22,7 @@ import org.daldano.sdk.api.client.exception.ApiClientException
 import org.daldano.sdk.api.client.exception.InvalidStatusException
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -77,7 +78,9 @@ class FuzeroConnectFragment : Fragment() {
 			return
 		}
 
-		connectionJob = viewLifecycleOwner.lifecycleScope.launch {
+		// Dispatched, not immediate: onStart runs before the fragment is STARTED, so a reply that
+		// completes at once would otherwise fail the STARTED checks below and be dropped.
+		connectionJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
 			// Verify the compatibility and maintenance gates before session restore can run.
 			var connectionError: ApiClientException? = null
 			val addServerState = try {
