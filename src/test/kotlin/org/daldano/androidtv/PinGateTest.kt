@@ -46,8 +46,8 @@ class PinGateTest {
 
 	@After
 	fun tearDown() {
-		TestApp.reset()
 		servers.close()
+		TestApp.reset()
 	}
 
 	@Test

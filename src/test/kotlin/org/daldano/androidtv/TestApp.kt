@@ -22,7 +22,8 @@ object TestApp {
 	fun reset() {
 		FuzeroPinLock.ensureSession(null)
 		stopKoin()
-		WorkManagerImpl.getInstance()?.workDatabase?.close()
+		// Closed once the app's queued work tasks are done; closing under one of them deadlocks.
+		WorkManagerImpl.getInstance()?.let { it.cancelAllWork().result.get(); it.workDatabase.close() }
 		for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
 			WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
 		}
