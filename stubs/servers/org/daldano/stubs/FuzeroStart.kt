@@ -5,11 +5,9 @@ package org.daldano.stubs
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import org.daldano.androidtv.TestApp
 import org.daldano.androidtv.ui.startup.StartupActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +32,7 @@ class FuzeroStart {
 					var since = System.currentTimeMillis()
 					while (System.currentTimeMillis() - since < 1_000) {
 						shadowOf(Looper.getMainLooper()).idle()
-						val now = texts(activity.window.decorView)
+						val now = TestApp.texts(activity).filter { it.isNotBlank() }
 						if (now != texts) { texts = now; since = System.currentTimeMillis() }
 						Thread.sleep(50)
 					}
@@ -49,12 +47,5 @@ class FuzeroStart {
 				}
 			}
 		}
-	}
-
-	private fun texts(view: View): List<String> = when {
-		!view.isShown -> emptyList()
-		view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-		view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-		else -> emptyList()
 	}
 }

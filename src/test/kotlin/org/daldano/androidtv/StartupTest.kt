@@ -1,10 +1,9 @@
 package org.daldano.androidtv
 
-import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
-import androidx.test.core.app.ActivityScenario
 import org.daldano.androidtv.TestApp.click
+import org.daldano.androidtv.TestApp.launch
 import org.daldano.androidtv.TestApp.launchSignedIn
 import org.daldano.androidtv.TestApp.session
 import org.daldano.androidtv.TestApp.shows
@@ -32,13 +31,6 @@ class StartupTest {
 
 	@After
 	fun tearDown() = TestApp.reset()
-
-	private fun launch(): Pair<ActivityScenario<StartupActivity>, Activity> {
-		val scenario = ActivityScenario.launch(StartupActivity::class.java)
-		lateinit var activity: Activity
-		scenario.onActivity { activity = it }
-		return scenario to activity
-	}
 
 	private fun string(id: Int) = app.getString(id)
 

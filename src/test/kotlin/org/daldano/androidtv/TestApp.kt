@@ -65,14 +65,17 @@ object TestApp {
 
 	fun session() = GlobalContext.get().get<SessionRepository>().currentSession.value
 
-	/** Launches the app and signs in on its login screen. */
-	fun launchSignedIn(user: String = "alice", password: String = "secret"): Pair<ActivityScenario<StartupActivity>, Activity> {
+	/** Launches the app as the launcher does. */
+	fun launch(): Pair<ActivityScenario<StartupActivity>, Activity> {
 		val scenario = ActivityScenario.launch(StartupActivity::class.java)
 		lateinit var activity: Activity
 		scenario.onActivity { activity = it }
-		signIn(activity, user, password)
 		return scenario to activity
 	}
+
+	/** Launches the app and signs in on its login screen. */
+	fun launchSignedIn(user: String = "alice", password: String = "secret") =
+		launch().also { (_, activity) -> signIn(activity, user, password) }
 
 	fun signIn(activity: Activity, user: String, password: String) {
 		waitFor("login screen") { shows(activity, "Se connecter") }
