@@ -1,6 +1,7 @@
 package org.daldano.androidtv
 
 import android.content.Intent
+import android.widget.EditText
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.runBlocking
 import org.daldano.androidtv.TestApp.CONFIRM
@@ -74,6 +75,9 @@ class PinGateTest {
 		FuzeroPinLock.lock()
 		verify(a, "12345")
 		assertTrue(shows(a, "Saisissez 6 chiffres"))
+		TestApp.type(a, PIN, "111")
+		TestApp.idleFor(5)
+		assertEquals("111", TestApp.views(a).filterIsInstance<EditText>().single { it.hint == PIN }.text.toString())
 		submit(a, UNLOCK, PIN to "111111")
 		waitFor("wrong code") { shows(a, "Code incorrect. Veuillez réessayer.") }
 		repeat(5) {

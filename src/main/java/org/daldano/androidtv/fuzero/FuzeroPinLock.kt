@@ -114,11 +114,12 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
         }
         scope.launch {
             while (isActive) {
-                // Every 5 seconds, while locked with a foreground activity, the PIN state is
-                // re-checked. runCatching keeps an exception from ending the loop.
+                // Every 5 seconds, while locked with a foreground activity and no PIN form on
+                // screen, the PIN state is re-checked. runCatching keeps an exception from ending
+                // the loop.
                 delay(5_000)
                 val activity = foreground ?: continue
-                if (isLocked()) activity.runOnUiThread {
+                if (isLocked() && mode !in setOf("verify", "create", "change", "reset")) activity.runOnUiThread {
                     runCatching { check() }
                     renderAll()
                 }
