@@ -74,6 +74,8 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
     internal var busy = false
     internal var mode = "check"
     internal var message = "Vérification du code parental…"
+    /** True while render() draws a PIN form, whose typed input a re-render would wipe. */
+    private val pinInput get() = mode in setOf("verify", "create", "change", "reset")
     internal val _unlocked = MutableStateFlow(false)
     val unlocked = _unlocked.asStateFlow()
 
@@ -119,7 +121,7 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
                 // the loop.
                 delay(5_000)
                 val activity = foreground ?: continue
-                if (isLocked() && mode !in setOf("verify", "create", "change", "reset")) activity.runOnUiThread {
+                if (isLocked() && !pinInput) activity.runOnUiThread {
                     runCatching { check() }
                     renderAll()
                 }
@@ -403,7 +405,6 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
         fun button(text: String, enabled: Boolean = true, onClick: () -> Unit) = Button(activity).apply { this.text = text; isEnabled = enabled; setOnClickListener { onClick() }; body.addView(this) }
         body.addView(label("FUZERO · Code parental", 26f))
         body.addView(label(message, 16f))
-        val pinInput = mode in setOf("verify", "create", "change", "reset")
         if (pinInput) {
             if (mode == "change") field("currentPin", "Ancien code parental")
             if (mode == "create" || mode == "reset") field("password", "Mot de passe du compte FUZERO", true)
