@@ -200,10 +200,10 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
         // Each player is paused in its own runCatching, so a failure on one still pauses the
         // other.
         runCatching {
-            val container = GlobalContext.get().scopeRegistry.rootScope.get<PlaybackControllerContainer>()
+            val container = GlobalContext.get().get<PlaybackControllerContainer>()
             container.playbackController?.pause()
         }
-        runCatching { GlobalContext.get().scopeRegistry.rootScope.get<PlaybackManager>().state.pause() }
+        runCatching { GlobalContext.get().get<PlaybackManager>().state.pause() }
     }
 
     /**
@@ -303,13 +303,12 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
         // A press from a stale screen does nothing unless the session, the repository's current
         // session and the foreground activity all still match.
         if (session != expected) return
-        val root = GlobalContext.get().scopeRegistry.rootScope
-        val repository = root.get<SessionRepository>()
+        val repository = GlobalContext.get().get<SessionRepository>()
         if (repository.currentSession.value != expected || foreground != activity) return
         lock()
         // Drop the stored access token so this user must sign in again.
         expected?.let { current ->
-            val authStore = GlobalContext.get().scopeRegistry.rootScope.get<AuthenticationStore>()
+            val authStore = GlobalContext.get().get<AuthenticationStore>()
             val user = authStore.getUser(current.serverId, current.userId)
             // Clears the stored token only if it is still this session's token, so a newer login
             // saved meanwhile stays intact.
@@ -457,7 +456,7 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         // foreground must be set first, because ensureSession() and check() do nothing without it.
         foreground = activity
-        ensureSession(GlobalContext.get().scopeRegistry.rootScope.get<SessionRepository>().currentSession.value)
+        ensureSession(GlobalContext.get().get<SessionRepository>().currentSession.value)
         if (_unlocked.value) {
             revealAll()
             startPoll()
