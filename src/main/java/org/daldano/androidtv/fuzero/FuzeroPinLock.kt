@@ -385,9 +385,8 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
             val pad = (24 * resources.displayMetrics.density).toInt()
             setPadding(pad, pad, pad, pad)
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        scroll.addView(body, ViewGroup.LayoutParams(-1, -2))
-        overlay.addView(scroll, FrameLayout.LayoutParams(-1, -1))
+        scroll.addView(body, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        overlay.addView(scroll, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val fields = mutableMapOf<String, EditText>()
         fun label(text: String, size: Float) = TextView(activity).apply { this.text = text; textSize = size; setTextColor(Color.WHITE); gravity = Gravity.CENTER; setPadding(0, 6, 0, 8) }
         fun field(name: String, hint: String, password: Boolean = false): EditText = EditText(activity).apply {
@@ -399,7 +398,7 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
             // 420dp, capped at screen width minus 64px. At density 2.0 on a 720px screen, 840
             // becomes 656.
-            layoutParams = LinearLayout.LayoutParams((420 * resources.displayMetrics.density).toInt().coerceAtMost(resources.displayMetrics.widthPixels - 64), -2)
+            layoutParams = LinearLayout.LayoutParams((420 * resources.displayMetrics.density).toInt().coerceAtMost(resources.displayMetrics.widthPixels - 64), ViewGroup.LayoutParams.WRAP_CONTENT)
         }.also { fields[name] = it; body.addView(TextView(activity).apply { text = hint; setTextColor(Color.WHITE) }); body.addView(it) }
         fun button(text: String, enabled: Boolean = true, onClick: () -> Unit) = Button(activity).apply { this.text = text; isEnabled = enabled; setOnClickListener { onClick() }; body.addView(this) }
         body.addView(label("FUZERO · Code parental", 26f))
@@ -446,7 +445,7 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
             // Starts hidden. render() decides whether to show it.
             visibility = View.GONE
         }
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(overlay, ViewGroup.LayoutParams(-1, -1))
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         screens[activity] = overlay
         render(activity)
     }
