@@ -5,7 +5,7 @@ import org.daldano.androidtv.auth.repository.Session
 
 internal suspend fun checkPin(captured: Session, generation: Long) {
     try {
-        val result = PinApi.call("status", captured.accessToken) as PinReply
+        val result = PinApi.call("status", captured.accessToken)
         // The session or generation may have changed while the status call was suspended, so a
         // stale reply must not overwrite state.
         if (!FuzeroPinLock.current(generation, captured)) return

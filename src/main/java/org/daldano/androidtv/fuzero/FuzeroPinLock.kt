@@ -28,8 +28,6 @@ import androidx.work.WorkManager
 
 import java.util.WeakHashMap
 
-import kotlin.jvm.JvmStatic
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -38,7 +36,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 import org.daldano.androidtv.auth.repository.Session
@@ -329,9 +326,8 @@ internal object FuzeroPinLock : Application.ActivityLifecycleCallbacks {
         screens.values.forEach { it.visibility = View.GONE; it.removeAllViews() }
         val activity = foreground ?: return
         val window = activity.window ?: return
-        val decor = window.decorView
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-            ?.hideSoftInputFromWindow(decor.windowToken, 0)
+            ?.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     private fun revealActivity(activity: Activity) {
