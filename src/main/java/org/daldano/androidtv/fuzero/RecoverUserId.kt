@@ -11,7 +11,7 @@ import org.koin.core.context.GlobalContext
  * The id comes from the server for this token, not from the stored session.
  */
 internal suspend fun recoverUserId(expected: Session): UUID {
-    val session = GlobalContext.get().get<Jellyfin>()
+    val api = GlobalContext.get().get<Jellyfin>()
         .createApi(baseUrl = BuildConfig.FUZERO_SERVER_URL, accessToken = expected.accessToken)
-    return session.userApi.getCurrentUser().content.id
+    return api.userApi.getCurrentUser().content.id
 }
